@@ -17,7 +17,8 @@ import net.jaldalia.prov.bbtv.epg.extend.pref.EpgSharedPreferences;
 
 public class StbHttpPostAsyncTask extends AsyncTask {
     private static final String TAG = "epg";
-    private static final String TARGET_URL = "http://192.168.192.2:3008/";
+    // The set-top box's address; the setting epg.stb.url points it elsewhere, e.g. at a stand-in.
+    private static final String TARGET_URL = System.getProperty("epg.stb.url", "http://192.168.192.2:3008/");
     private static final String POST_CONTENT_TYPE = "application/x-www-form-urlencoded";
     private Context mContext;
 	private EpgSharedPreferences mPref;

@@ -17,7 +17,7 @@ public class StbRemoteControl {
 	public StbRemoteControl(Context c){
 		this.mContext = c;
 		mStbHttpPostAsyncTask = new StbHttpPostAsyncTask(mContext);
-		mStbHttpPostAsyncTask.execute(null);
+		mStbHttpPostAsyncTask.execute();
 		mEpgSharedPreferences = new EpgSharedPreferences(mContext);
 	}
 	public boolean changeChannel(String channelNO){
