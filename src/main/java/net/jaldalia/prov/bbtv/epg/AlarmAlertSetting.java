@@ -153,11 +153,12 @@ public class AlarmAlertSetting extends Activity {
 										mp.reset();
 
 										// position 0 is the default sound entry, songs start at 1
+										// and songPosition keeps the picked row.
+										songPosition = position;
 										if (position > 0) {
 											// Row 0 is the default entry, so SongMap keys are
 											// shifted down by one. For example, row 3 reads key 2.
-											songPosition = position-1;
-											String music = (String) SongMap.get(songPosition);
+											String music = (String) SongMap.get(songPosition-1);
 											songListAdapter.setPersonalSound(music);
 											songListAdapter.notifyDataSetChanged();
 											try {
@@ -186,7 +187,7 @@ public class AlarmAlertSetting extends Activity {
 								    	// Only this button copies the previewed choice into
 								    	// personalSound. The other button leaves it unchanged.
 								    	if(songPosition>0){
-								    		personalSound = (String) SongMap.get(songPosition);
+								    		personalSound = (String) SongMap.get(songPosition-1);
 								    	}else{
 								    		personalSound = "";
 								    	}
