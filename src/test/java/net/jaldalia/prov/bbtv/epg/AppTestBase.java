@@ -3,10 +3,13 @@ package net.jaldalia.prov.bbtv.epg;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Application;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -27,6 +30,7 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 import net.jaldalia.prov.bbtv.epg.extend.database.DatabaseHelper;
+import net.jaldalia.prov.bbtv.epg.helper.HkbnEpgDbHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -213,5 +218,26 @@ public abstract class AppTestBase {
 		ListView today = (ListView) view(R.id.ListView01);
 		today.performItemClick(today.getAdapter().getView(position, null, today), position, position);
 		return ShadowDialog.getLatestDialog();
+	}
+
+	protected int reminderCount() {
+		HkbnEpgDbHelper db = new HkbnEpgDbHelper(app);
+		db.open();
+		Cursor cursor = db.fetchAllData();
+		int count = cursor.getCount();
+		cursor.close();
+		db.close();
+		return count;
+	}
+
+	protected ShadowAlarmManager alarms() {
+		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+	}
+
+	/** Starts the app on channel 1 with a programme now and one in an hour, and opens channel 1. */
+	protected void openChannelOne() throws Exception {
+		schedule("en", "1", 0, -30, "Now On", 60, "Later Show");
+		start(type("News", "新聞", "false", channel("1", "News", "新聞", "1")));
+		tap(R.id.tile_show_channel_grid_view, 1);
 	}
 }

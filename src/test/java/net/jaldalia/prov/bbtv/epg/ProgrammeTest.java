@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -12,45 +11,21 @@ import android.app.SearchManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 
-import net.jaldalia.prov.bbtv.epg.helper.HkbnEpgDbHelper;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProgrammeTest extends AppTestBase {
 
 	private Dialog openLaterShow() throws Exception {
-		schedule("en", "1", 0, -30, "Now On", 60, "Later Show");
-		start(channelTypes());
-		tap(R.id.tile_show_channel_grid_view, 1);
+		openChannelOne();
 		return openProgramme(1);
-	}
-
-	private static String channelTypes() {
-		return type("News", "新聞", "false", channel("1", "News", "新聞", "1"));
-	}
-
-	private int reminderCount() {
-		HkbnEpgDbHelper db = new HkbnEpgDbHelper(app);
-		db.open();
-		Cursor cursor = db.fetchAllData();
-		int count = cursor.getCount();
-		cursor.close();
-		db.close();
-		return count;
-	}
-
-	private ShadowAlarmManager alarms() {
-		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 	}
 
 	@Test
