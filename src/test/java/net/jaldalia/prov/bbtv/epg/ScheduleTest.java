@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import net.jaldalia.prov.bbtv.epg.extend.util.CommTools;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
 
 public class ScheduleTest extends AppTestBase {
 
@@ -108,11 +110,40 @@ public class ScheduleTest extends AppTestBase {
 				boolean playing = !row(R.id.ListView01, i, R.id.three_days_show_schedule_row_now_playing_lbl).equals("");
 				assertEquals(name, name.equals(expected[no - 1]), playing);
 			}
-			activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
-			shadowOf(Looper.getMainLooper()).idle();
+			back();
 		}
 		assertTrue(CommTools.isNowDateTimeBefore(at(2)));
 		assertFalse(CommTools.isNowDateTimeBefore(at(0)));
 		assertFalse(CommTools.isNowDateTimeBefore("not a date time!"));
+	}
+
+	private void back() {
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void backWalksUpToTheGridAndThenAsksToExit() throws Exception {
+		schedule("en", "1", 0, -10, "Now On");
+		start(type("News", "新聞", "false", channel("1", "News", "新聞", "1")));
+
+		chooseType(1);
+		tap(R.id.sub_type_show_channel_list_view, 1);
+		back();
+		assertEquals(View.VISIBLE, view(R.id.sub_type_show_channel_list_view).getVisibility());
+		back();
+		assertEquals(View.VISIBLE, view(R.id.tile_show_channel_grid_view).getVisibility());
+		tap(R.id.tile_show_channel_grid_view, 1);
+		back();
+		assertEquals(View.VISIBLE, view(R.id.tile_show_channel_grid_view).getVisibility());
+		assertEquals(View.INVISIBLE, view(R.id.show_three_days_list_like_tap_frame_layout).getVisibility());
+
+		back();
+		assertEquals(app.getString(R.string.common_app_exit_title_dailog), shadowOf(latestAlert()).getMessage());
+		press(DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(activity.isFinishing());
+		activity.onOptionsItemSelected(new RoboMenuItem(16));
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(activity.isFinishing());
 	}
 }
