@@ -68,7 +68,7 @@ public class ShareButtonOnClickListener implements View.OnClickListener {
 			channelNameStr = channel.geteName();
 		} else {
 			Log.d(TAG, "channel name = " + channel.getcName());
-			channelNameStr = channel.geteName();
+			channelNameStr = channel.getcName();
 		}
 		// getDateTime must have at least 10 characters, the "yyyy-MM-dd" date part.
 		Log.d(TAG, "date time = " + schedule.getDateTime().substring(0, 10) + " " + schedule.getShortDate());
