@@ -61,6 +61,7 @@ public abstract class AppTestBase {
 	protected Application app;
 	protected File web;
 	protected EpgServer server;
+	protected HkbnEpg activity;
 
 	@Before
 	public void setUpApp() throws Exception {
@@ -92,7 +93,7 @@ public abstract class AppTestBase {
 		put(path, text.getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** Writes the EPG config with the given types (and recommend elements) and the icons of its channels. */
+	/** Writes the EPG config with the given types (and recommend elements). */
 	protected void config(String body) throws IOException {
 		put("mobile/bbtv_epg/epg_config.xml", "<epg><path>" + PATH + "</path>" + body + "</epg>");
 	}
@@ -173,8 +174,6 @@ public abstract class AppTestBase {
 		latestAlert().getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
-
-	protected HkbnEpg activity;
 
 	/** Serves a config of the given types and starts the app on it. */
 	protected HkbnEpg start(String types) throws Exception {
