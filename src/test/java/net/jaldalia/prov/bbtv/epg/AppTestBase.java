@@ -62,12 +62,14 @@ public abstract class AppTestBase {
 	protected File web;
 	protected EpgServer server;
 	protected HkbnEpg activity;
+	private static long now;
 
 	@Before
 	public void setUpApp() throws Exception {
 		Field helper = DatabaseHelper.class.getDeclaredField("helper");
 		helper.setAccessible(true);
 		helper.set(null, null);
+		now = System.currentTimeMillis();
 		app = RuntimeEnvironment.getApplication();
 		web = tmp.newFolder("web");
 	}
@@ -120,9 +122,9 @@ public abstract class AppTestBase {
 		put("mobile/bbtv_epg/" + lang + "/program_sch_" + no + "_" + day + ".xml", sb + "</Channel></epg>");
 	}
 
-	/** "yyyy-MM-dd HH:mm" of now plus the given minutes. */
+	/** "yyyy-MM-dd HH:mm" of the test's start plus the given minutes, the same all through a test. */
 	protected static String at(int minutes) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() + minutes * 60000L));
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(now + minutes * 60000L));
 	}
 
 	/** A small PNG of one colour. */
