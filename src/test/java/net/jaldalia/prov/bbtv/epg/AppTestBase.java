@@ -189,14 +189,20 @@ public abstract class AppTestBase {
 		return activity.findViewById(id);
 	}
 
+	/** The position of the item of a grid or list whose view id is the channel number. */
+	protected int position(AdapterView<?> list, int channelNo) {
+		int i = 0;
+		while (list.getChildAt(i).getId() != channelNo) {
+			i++;
+		}
+		return i;
+	}
+
 	/** Taps the item of a grid or list whose view id is the channel number. */
 	protected void tap(int listId, int channelNo) throws Exception {
 		AdapterView<?> list = (AdapterView<?>) view(listId);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (list.getChildAt(i).getId() == channelNo) {
-				list.performItemClick(list.getChildAt(i), i, i);
-			}
-		}
+		int i = position(list, channelNo);
+		list.performItemClick(list.getChildAt(i), i, i);
 		idleWhileLoading();
 	}
 

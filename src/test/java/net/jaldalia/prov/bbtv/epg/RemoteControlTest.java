@@ -46,11 +46,8 @@ public class RemoteControlTest extends AppTestBase {
 
 	private void longPress(int channelNo) {
 		GridView grid = (GridView) view(R.id.tile_show_channel_grid_view);
-		for (int i = 0; i < grid.getChildCount(); i++) {
-			if (grid.getChildAt(i).getId() == channelNo) {
-				grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(i), i, i);
-			}
-		}
+		int i = position(grid, channelNo);
+		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(i), i, i);
 	}
 
 	private String channels() {
