@@ -52,11 +52,11 @@ public class SetTopBox {
 		server.stop(0);
 	}
 
-	/** Lower-case hex of the MD5 digest, without leading zeros. */
+	/** Lower-case hex of the MD5 digest, 32 digits with leading zeros. */
 	private static String md5(String text) {
 		try {
 			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-			return new BigInteger(1, digest).toString(16);
+			return String.format("%032x", new BigInteger(1, digest));
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}

@@ -70,8 +70,8 @@ public class AlarmAlertManager extends Activity{
     	List itemList = new ArrayList();
     	Cursor cur = dbHelper.fetchAllData();
     	if(cur != null && cur.moveToFirst()){
-    		// The map is cleared only when the cursor has rows; with no rows the notice is shown
-    		// and the map keeps its old entries.
+    		// The map is cleared only when the cursor has rows; with no rows it keeps its old
+    		// entries.
     		alarmRowMap.clear();
     		int row = 0;
     		do{
@@ -99,7 +99,9 @@ public class AlarmAlertManager extends Activity{
 		    		row++;
 	    		}
     		}while(cur.moveToNext());
-    	}else{
+    	}
+    	if(itemList.isEmpty()){
+    		// no row, or no row that is still active
     		displayNoRecordNotice();
     	}
     	cur.close();

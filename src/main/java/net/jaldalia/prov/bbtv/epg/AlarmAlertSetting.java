@@ -164,10 +164,10 @@ public class AlarmAlertSetting extends Activity {
 											try {
 												mp.setDataSource(MEDIA_PATH+music);
 												mp.prepare();
+												mp.start();
 											} catch (Exception e) {
 												e.printStackTrace();
 											}
-											mp.start();
 										}else{
 											songListAdapter.setPersonalSound("");
 											songListAdapter.notifyDataSetChanged();

@@ -75,6 +75,7 @@ public class ReBootControl extends Activity {
 					}
 				} while (cur.moveToNext());
 			}
+			cur.close();
 		}
 
 		// The activity only reschedules alarms and closes at once, and onDestroy then closes the

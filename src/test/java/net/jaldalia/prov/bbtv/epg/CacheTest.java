@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.util.DisplayMetrics;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,6 +60,11 @@ public class CacheTest extends AppTestBase {
 		assertEquals(0xff0000, colour(icon.getFastIconBitMap(channel("2", "2", null))));
 		assertEquals("2", dao.getChannel("2").getIconUpdate());
 		assertEquals("false", dao.getChannel("2").getIsAssetFileStr());
+		File unwritable = new File(app.getFilesDir(), "ch2.png");
+		unwritable.delete();
+		unwritable.mkdir();
+		assertEquals(0x2e7d32, colour(icon.getFastIconBitMap(channel("2", "3", null))));
+		assertEquals("2", dao.getChannel("2").getIconUpdate());
 		assertEquals(0x616161, colour(icon.getFastIconBitMap(channel("9", "1", null))));
 	}
 
@@ -101,6 +107,11 @@ public class CacheTest extends AppTestBase {
 		startServer();
 		Activity activity = Robolectric.buildActivity(Help.class).setup().get();
 		RecommendImage image = new RecommendImage(activity);
+		File unwritable = new File(app.getFilesDir(), "en_pic.png");
+		unwritable.mkdirs();
+		assertNull(image.getImageBitMap(Arrays.asList(recommend(1, 1, "pic.png", "1"))));
+		assertEquals("", new EpgSharedPreferences(app).getRecommendImageEnUpdateValue());
+		unwritable.delete();
 		assertNotNull(image.getImageBitMap(Arrays.asList(recommend(1, 1, "pic.png", "1"))));
 		server.stop();
 		server = null;

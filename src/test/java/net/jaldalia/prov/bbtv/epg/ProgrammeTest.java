@@ -17,8 +17,11 @@ import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 
+import net.jaldalia.prov.bbtv.epg.extend.pref.EpgSharedPreferences;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProgrammeTest extends AppTestBase {
@@ -62,7 +65,11 @@ public class ProgrammeTest extends AppTestBase {
 
 	@Test
 	public void shareButtonEndsInTheFacebookResultDialog() throws Exception {
-		openLaterShow().findViewById(R.id.detail_button2).performClick();
+		Dialog dialog = openLaterShow();
+		new EpgSharedPreferences(app).saveLanguageSettingsValue("ZH");
+		dialog.findViewById(R.id.detail_button2).performClick();
+
+		assertTrue(ShadowLog.getLogsForTag("epg").stream().anyMatch(log -> log.msg.startsWith("messageStr = 1 新聞[Later Show -- ")));
 
 		assertEquals(app.getString(R.string.fb_title), shadowOf(latestAlert()).getTitle());
 		assertTrue(shadowOf(latestAlert()).getMessage().toString().startsWith(app.getString(R.string.fb_error)));

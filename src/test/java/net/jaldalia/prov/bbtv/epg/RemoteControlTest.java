@@ -27,6 +27,8 @@ import stub.SetTopBox;
 public class RemoteControlTest extends AppTestBase {
 
 	private static final String MAC = "00:1a:2b:3c:4d:5e";
+	/** Its token's digest begins with a zero byte: 00eb400e... */
+	private static final String MAC_WITH_ZERO_TOKEN = "00:1a:2b:3c:4d:47";
 	private SetTopBox box;
 
 	@After
@@ -41,7 +43,7 @@ public class RemoteControlTest extends AppTestBase {
 	}
 
 	private static String md5(String text) throws Exception {
-		return new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))).toString(16);
+		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))));
 	}
 
 	private void longPress(int channelNo) {
@@ -91,7 +93,7 @@ public class RemoteControlTest extends AppTestBase {
 
 	@Test
 	public void joiningAWifiNetworkFetchesANewToken() throws Exception {
-		box = new SetTopBox(3008, MAC);
+		box = new SetTopBox(3008, MAC_WITH_ZERO_TOKEN);
 		new EpgSharedPreferences(app).saveRemoteTokenValue("old");
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -100,6 +102,6 @@ public class RemoteControlTest extends AppTestBase {
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 
 		idleUntil(() -> !token().equals("") && !token().equals("old"));
-		assertEquals(md5("8340B" + MAC + md5("127.0.0.1")), token());
+		assertEquals("00eb400e6c3614710f5340ac86e18b5e", token());
 	}
 }

@@ -92,7 +92,7 @@ public class PromoteVideoAdapter extends BaseAdapter{
 	
 	/**
 	 * Returns null when the URL is malformed, cannot be opened or does not decode; this runs a
-	 * network read on the calling thread, and the stream is never closed.
+	 * network read on the calling thread.
 	 */
 	public static Bitmap getImageBitMapFromUrl(String imgUrl){
 		Bitmap bitMap = null;
@@ -112,6 +112,11 @@ public class PromoteVideoAdapter extends BaseAdapter{
 		}		
 		if(is != null){
 			bitMap = BitmapFactory.decodeStream(is);
+			try {
+				is.close();
+			} catch (IOException e) {
+				Log.e(TAG,""+e);
+			}
 		}		
 		return bitMap;		
 	}

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Locale;
 
 import net.jaldalia.prov.bbtv.epg.R;
@@ -87,9 +88,12 @@ public class RecommendScreen extends Activity {
    	
    		Bitmap bitMap = null;
    		if (fis != null) {
-   			// The stream is never closed here, so each call holds a file handle until it is
-   			// garbage collected.
    			bitMap = BitmapFactory.decodeStream(fis);
+   			try {
+   				fis.close();
+   			} catch (IOException e) {
+   				Log.e(TAG, ""+e);
+   			}
    		}
 		return bitMap;
 	}

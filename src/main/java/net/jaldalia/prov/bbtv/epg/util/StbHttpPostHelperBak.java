@@ -60,8 +60,8 @@ public class StbHttpPostHelperBak {
 	            byte[] messageDigest = md.digest(input.getBytes());       
 	        	 // Convert byte array into signum representation 
 	           BigInteger number = new BigInteger(1, messageDigest);        
-	        	 // Convert message digest into hex value 
-	           login_token = number.toString(16); 	               
+	        	 // Convert message digest into hex value, 32 digits with leading zeros
+	           login_token = String.format("%032x", number); 	               
            
             }catch (NoSuchAlgorithmException e){
                 throw new RuntimeException(e);
@@ -95,6 +95,7 @@ public class StbHttpPostHelperBak {
 	            + urlConnection.getResponseMessage() + "]");       
 		       
 	    	}
+		    urlConnection.disconnect();
 		} catch (Exception e) {
 	    	System.out.println("Problems encounterd.");     
 	    	e.printStackTrace(); 
@@ -122,6 +123,8 @@ public class StbHttpPostHelperBak {
 		try {
 			URL url = new URL(targetUrl);
 			urlConnection = (HttpURLConnection) url.openConnection();
+			urlConnection.setConnectTimeout(CONNECTION_TIMEOUT);
+			urlConnection.setReadTimeout(CONNECTION_TIMEOUT);
 			urlConnection.setDoInput(true);
 			urlConnection.setDoOutput(true);
 			urlConnection.setRequestProperty("Content-Type", POST_CONTENT_TYPE);

@@ -80,9 +80,9 @@ public class StbHttpPostAsyncTask extends AsyncTask {
 			try {
 				m = MessageDigest.getInstance("MD5");
 		        byte[] messageDigest = m.digest(input.getBytes());
-		        // Convert byte array into signum representation 
+		        // Convert byte array into signum representation, as 32 hex digits with leading zeros
 		        BigInteger number = new BigInteger(1, messageDigest);
-		        login_token = number.toString(16);
+		        login_token = String.format("%032x", number);
 		        
 			} catch (NoSuchAlgorithmException e) {
 				throw new RuntimeException(e);
@@ -129,6 +129,7 @@ public class StbHttpPostAsyncTask extends AsyncTask {
 		            System.err.println("HTTP Status :" + urlConnection.getResponseCode()+"[" + urlConnection.getResponseMessage()+"]");
 		            result=false;
 		        }
+		        urlConnection.disconnect();
 	    	}
 	    	catch(Exception e)
 	    	{

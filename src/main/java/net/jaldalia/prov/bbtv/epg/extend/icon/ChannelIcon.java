@@ -198,6 +198,11 @@ public class ChannelIcon {
         Bitmap bitMap = null;
         if (fis != null) {
              bitMap = BitmapFactory.decodeStream(fis);          
+             try {
+                  fis.close();
+             } catch (IOException e) {
+                  Log.e(TAG, "" + e);
+             }
         }
         
         return bitMap;
@@ -227,20 +232,28 @@ public class ChannelIcon {
     	boolean rs=false;
         InputStream is = getIconInputStreamFromUrl(url);
         if (is != null) {       	 
+            FileOutputStream fos = null;
             try {
                 byte[] b = convertInputStreamToByteArray(is);
                 try {
                      // write the icon to the app's private file
-                     FileOutputStream fos = mContext.openFileOutput(file, Context.MODE_PRIVATE);
+                     fos = mContext.openFileOutput(file, Context.MODE_PRIVATE);
                      fos.write(b);
                      fos.close();
+                     rs=true;
                 }catch (FileNotFoundException e) {
                 	Log.e(TAG, "" + e);
                 }
             } catch (IOException e) {
                 Log.e(TAG, "" + e);
+            } finally {
+                try {
+                     is.close();
+                     if (fos != null) fos.close();
+                } catch (IOException e) {
+                     Log.e(TAG, "" + e);
+                }
             }
-            rs=true;
         }
         return rs;      
     }

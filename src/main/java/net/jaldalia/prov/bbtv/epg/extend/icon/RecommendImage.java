@@ -321,33 +321,45 @@ public class RecommendImage {
 		Bitmap bitMap = null;
 		if (fis != null) {
 			bitMap = BitmapFactory.decodeStream(fis);
+			try {
+				fis.close();
+			} catch (IOException e) {
+				Log.e(TAG, "" + e);
+			}
 		}
 		return bitMap;
 	}
 	
 	/**
-	 * The result depends only on whether a stream was passed in. Errors while reading or writing
-	 * are logged, not returned.
+	 * True only when the whole stream was read and written to the file. Errors while reading or
+	 * writing are logged and give false. The stream is closed here.
 	 */
 	private boolean saveImageToFile(InputStream is, String imgName){
 		
 		boolean rs = false;
 		if (is != null) {
+			FileOutputStream fos = null;
 			try {
 				byte[] b = convertInputStreamToByteArray(is);
-				FileOutputStream fos = null;
 				try {
 					// MODE_PRIVATE replaces any existing file of the same name.
 					fos = mContext.openFileOutput(imgName, Context.MODE_PRIVATE);
 					fos.write(b);
 					fos.close();
+					rs = true;
 				} catch (FileNotFoundException e) {
 					Log.e(TAG, "" + e);
 				}
 			} catch (IOException e) {
 				Log.e(TAG, "" + e);
+			} finally {
+				try {
+					is.close();
+					if (fos != null) fos.close();
+				} catch (IOException e) {
+					Log.e(TAG, "" + e);
+				}
 			}
-			rs = true;
 		}else {
 			rs = false;
 		}

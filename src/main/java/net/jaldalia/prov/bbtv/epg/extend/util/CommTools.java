@@ -133,13 +133,12 @@ public class CommTools {
     	int year     = cal.get(Calendar.YEAR);
     	int month    = cal.get(Calendar.MONTH) + 1;
     	int day      = cal.get(Calendar.DAY_OF_MONTH);
-    	// HOUR is the 12-hour field, so morning and evening times give the same name. Parts are
-    	// not zero-padded, so different times can collide, e.g. 1/11 and 11/1.
-    	int hour     = cal.get(Calendar.HOUR);
+    	// 24-hour clock and zero-padded parts, so each second gives its own name, e.g. 20261213150502.
+    	int hour     = cal.get(Calendar.HOUR_OF_DAY);
     	int minute   = cal.get(Calendar.MINUTE);
     	int second   = cal.get(Calendar.SECOND);
-		String fileName = new StringBuilder(String.valueOf(String.valueOf(year))).append(String.valueOf(month)).append(String.valueOf(day)).append(String.valueOf(hour)).append(String.valueOf(minute)).append(String.valueOf(second)).toString();
-		// The builder always holds at least the year, so this fallback is never taken.
+		String fileName = String.format("%04d%02d%02d%02d%02d%02d", year, month, day, hour, minute, second);
+		// The name always holds at least the year, so this fallback is never taken.
 		if(fileName==null||fileName.equals("")){
 			fileName = "tmp";
 		}
@@ -153,18 +152,17 @@ public class CommTools {
 		if(size>=0&&size<1024){
 			rs = new StringBuilder(String.valueOf(String.valueOf(size))).append("B").toString();
 		}else{
-			// Integer division truncates, so the format always prints a ".0" value, e.g. 1536
-			// bytes shows as "1.0K", not "1.5K". Negative sizes skip the byte branch and come out
-			// as a negative K, M or G value.
-			long tmpK = size/1024;
+			// One decimal is kept, e.g. 1536 bytes shows as "1.5K". Negative sizes skip the byte
+			// branch and come out as a negative K, M or G value.
+			double tmpK = size/1024.0;
 			if(tmpK>=0&&tmpK<1024){
 				rs = new StringBuilder(String.valueOf(df.format(tmpK))).append("K").toString();
 			}else{
-				long tmpM = tmpK/1024;
+				double tmpM = tmpK/1024;
 				if(tmpM>=0&&tmpM<1024){
 					rs = new StringBuilder(String.valueOf(df.format(tmpM))).append("M").toString();
 				}else{
-					long tmpG = tmpM/1024;
+					double tmpG = tmpM/1024;
 					rs = new StringBuilder(String.valueOf(df.format(tmpG))).append("G").toString();
 				}
 			}
@@ -352,9 +350,8 @@ public class CommTools {
 			SimpleDateFormat df2 = new SimpleDateFormat("M"); 
 			SimpleDateFormat df3 = new SimpleDateFormat("d"); 
 			Date date = new Date();
-			// The int product overflows once afterDayNumber reaches 25, because 25*86400000 is
-			// above Integer.MAX_VALUE, so the target date goes wrong.
-			double afterDateValue = date.getTime() + (afterDayNumber*24*60*60*1000);
+			// The product is a long, so days far ahead do not overflow an int.
+			double afterDateValue = date.getTime() + (afterDayNumber*24L*60*60*1000);
 			Date afterDate = new Date((long) afterDateValue);
 			
 			int year = Integer.valueOf(df1.format(afterDate));

@@ -127,9 +127,9 @@ public class XmlOperater {
 	private Document parse(String url) {
 		SAXReader reader = createReader();
 		Document document = null;
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpPost request = new HttpPost(url);
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(request);
 			
 			int statusCode = httpResponse.getStatusLine().getStatusCode(); 
@@ -143,6 +143,8 @@ public class XmlOperater {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "" + e);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return document;
 	}

@@ -270,9 +270,9 @@ public class XmlOperater123 {
 	private Document parse(String url) {
 		SAXReader reader = createReader();
 		Document document = null;
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpPost request = new HttpPost(url);
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(request);
 			
 			int statusCode = httpResponse.getStatusLine().getStatusCode(); 
@@ -286,6 +286,8 @@ public class XmlOperater123 {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "" + e);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return document;
 	}

@@ -261,9 +261,10 @@ public class XmlOperaterTmp {
 	private Document parse(String url) {
 		SAXReader reader = createReader();
 		Document document = null;
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			HttpPost request = new HttpPost(url);
-			HttpResponse httpResponse = new DefaultHttpClient().execute(request);
+			HttpResponse httpResponse = client.execute(request);
 			// Only 404 is treated as failure; any other status body is handed to the parser, and a
 			// non-XML body makes it return null.
 			if (httpResponse.getStatusLine().getStatusCode() != 404) {
@@ -280,6 +281,8 @@ public class XmlOperaterTmp {
 
 		} catch (Exception e) {
 			Log.e(TAG, "" + e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return document;
