@@ -261,10 +261,10 @@ public class XmlOperaterTmp {
 	private Document parse(String url) {
 		SAXReader reader = createReader();
 		Document document = null;
-		DefaultHttpClient client = new DefaultHttpClient();
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 		try {
 			HttpPost request = new HttpPost(url);
-			HttpResponse httpResponse = client.execute(request);
+			HttpResponse httpResponse = httpClient.execute(request);
 			// Only 404 is treated as failure; any other status body is handed to the parser, and a
 			// non-XML body makes it return null.
 			if (httpResponse.getStatusLine().getStatusCode() != 404) {
@@ -282,7 +282,7 @@ public class XmlOperaterTmp {
 		} catch (Exception e) {
 			Log.e(TAG, "" + e);
 		} finally {
-			client.getConnectionManager().shutdown();
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return document;
