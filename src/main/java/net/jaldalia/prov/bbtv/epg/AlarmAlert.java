@@ -23,7 +23,7 @@ import java.util.Date;
  */
 public class AlarmAlert extends Activity{
     private Resources res;
-    private static final String MEDIA_PATH = new String("/sdcard/music/");
+    private static final String MEDIA_PATH = "/sdcard/music/";
     //for notification bar use
     private NotificationManager myNotiManager;
 

@@ -40,7 +40,7 @@ public class AlarmAlertSetting extends Activity {
 	private MediaPlayer mp = new MediaPlayer();
 	private int alarmMode;
 	private String personalSound;
-	private static final String MEDIA_PATH = new String("/sdcard/music/");
+	private static final String MEDIA_PATH = "/sdcard/music/";
 	private Context ctx;
 	private Context mContext;
 	private Resources res;

@@ -52,7 +52,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -548,8 +547,6 @@ public class HkbnEpg extends Activity {
 					}
 				}
 			}
-			String localLangStr = mContext.getResources().getConfiguration().locale.getLanguage();
-			String defLangStr = Locale.ENGLISH.getLanguage();
 			if(!CommTools.isZhUserSelect(mContext)) {
 				channelName = tmpChannel.geteName();
 			} else {
@@ -1072,15 +1069,10 @@ public class HkbnEpg extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				int leftTmp = v.getLeft();
-				int topTmp = v.getTop();
-				int rightTmp = v.getRight();
-				int bottomTmp = v.getBottom();
 				RelativeLayout sayBalloonLayout = (RelativeLayout) HkbnEpg.this.findViewById(R.id.say_balloon_overlay_layout);
 				WindowManager wm =  HkbnEpg.this.getWindowManager();
 				Display display = wm.getDefaultDisplay();
 				int displayWidth = display.getWidth();
-				int displayHeight = display.getHeight();
 				// Left padding of half the screen width pushes the balloon into the right half.
 				sayBalloonLayout.setPadding(displayWidth/2, 0, 0, 0);
 				
@@ -1101,8 +1093,6 @@ public class HkbnEpg extends Activity {
 		Button overlayPopTomorrow = (Button) findViewById(R.id.overlay_pop_tomorrow_btn);
 		Button overlayPopDayAfterTomorrow = (Button) findViewById(R.id.overlay_pop_day_after_tomorrow_btn);
 		
-		String localLangStr = mContext.getResources().getConfiguration().locale.getLanguage();
-		String defLangStr = Locale.ENGLISH.getLanguage();
 		// English labels get smaller text so "tomorrow" and "day after tomorrow" fit on their
 		// buttons.
 		if(!CommTools.isZhUserSelect(mContext)) {
@@ -1648,8 +1638,6 @@ public class HkbnEpg extends Activity {
 			List<String> typeEnStringList = new ArrayList<String>();
 			typeEnStringList.add(mContext.getResources().getString(R.string.all_channels_lbl));
 			
-			String localLangStr = mContext.getResources().getConfiguration().locale.getLanguage();
-			String defLangStr = Locale.ENGLISH.getLanguage();
 			List<String> typeStringList;
 			// Both lists are filled by the loop below. This only picks which one becomes the item
 			// array, so the selection can happen before the loop.
@@ -1774,7 +1762,7 @@ public class HkbnEpg extends Activity {
 					if(promoteVideo!=null) {
 						// Grid positions match the order of getNewsList, because
 						// PromoteVideoAdapter is built from that list.
-						String youtubeUrl = ((News) promoteVideo.getNewsList().get(position)).getYoutubeVideoUrl();
+						String youtubeUrl = promoteVideo.getNewsList().get(position).getYoutubeVideoUrl();
 				        Log.i(TAG, "Play OnClick, URL : " + youtubeUrl);
 
 				        Intent videoClient = new Intent(Intent.ACTION_VIEW);

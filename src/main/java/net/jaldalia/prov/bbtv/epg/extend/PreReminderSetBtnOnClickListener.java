@@ -63,7 +63,7 @@ public class PreReminderSetBtnOnClickListener implements View.OnClickListener{
 			SimpleDateFormat fullFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			// The time must be "yyyy-MM-dd HH:mm"; a parse failure is caught below and leaves the
 			// UI unchanged.
-			Date schedule = (Date) fullFormat.parse(myProgramTime);
+			Date schedule = fullFormat.parse(myProgramTime);
 			if (imageView.getVisibility() == View.INVISIBLE) {
 				// Reminders can be set only for programs that have not started yet.
 				if(schedule.after(now)){

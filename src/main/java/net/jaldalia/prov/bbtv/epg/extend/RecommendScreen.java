@@ -2,7 +2,6 @@ package net.jaldalia.prov.bbtv.epg.extend;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -14,7 +13,6 @@ import android.widget.ImageView;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.util.Locale;
 
 import net.jaldalia.prov.bbtv.epg.R;
 import net.jaldalia.prov.bbtv.epg.extend.pref.EpgSharedPreferences;
@@ -44,13 +42,9 @@ public class RecommendScreen extends Activity {
 		mEnterBtn = (Button) findViewById(R.id.app_recommend_screen_enter_btn);
 		
 		EpgSharedPreferences pref = new EpgSharedPreferences(mContext);
-		Configuration config = mContext.getResources().getConfiguration();
-		String local = config.locale.getLanguage();
-		Locale cnLocale = Locale.ENGLISH;
-		String cnLocaleStr = cnLocale.getLanguage();
 		String imgUrl = "";
 		// The image name comes from preferences; which one is used depends on the user's language
-		// choice, not the device locale read above.
+		// choice, not the device locale.
 		if(!CommTools.isZhUserSelect(mContext)) {
 			imgUrl = pref.getEnRecommendImageUrlValue();
 		} else {

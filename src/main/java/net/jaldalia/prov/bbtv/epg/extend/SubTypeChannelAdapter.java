@@ -2,7 +2,6 @@ package net.jaldalia.prov.bbtv.epg.extend;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.res.Configuration;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.List;
-import java.util.Locale;
 
 import net.jaldalia.prov.bbtv.epg.R;
 import net.jaldalia.prov.bbtv.epg.extend.icon.ChannelIcon;
@@ -115,12 +113,7 @@ public class SubTypeChannelAdapter extends BaseAdapter {
 		Log.w(TAG, "SubTypeChannelAdapter");
 		holder.noTxt.setText(String.valueOf(channel.getNo()));
 		
-		Configuration config = mContext.getResources().getConfiguration();
-		String local = config.locale.getLanguage();
-		Locale cnLocale = Locale.ENGLISH;
-		String cnLocaleStr = cnLocale.getLanguage();
-		// The name follows the user's language choice; the locale values read above do not affect
-		// it.
+		// The name follows the user's language choice, not the device locale.
 		if(!CommTools.isZhUserSelect(mContext)) {
 			holder.nameTxt.setText(channel.geteName());
 		} else {

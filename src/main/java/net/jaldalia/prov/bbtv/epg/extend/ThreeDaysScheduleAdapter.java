@@ -130,7 +130,7 @@ public class ThreeDaysScheduleAdapter extends BaseAdapter {
 		// The scan does not stop early, so the list must be in time order for the last match to be
 		// the current program.
 		for(int i=0; i<pList.size(); i++) {
-			Schedule schedule = (Schedule) pList.get(i);
+			Schedule schedule = pList.get(i);
 			
 			if(!CommTools.isNowDateTimeBefore(schedule.getDateTime())) {
 				position = i;

@@ -16,7 +16,6 @@ import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
-import java.util.Locale;
 
 import net.jaldalia.prov.bbtv.epg.extend.pref.EpgSharedPreferences;
 import net.jaldalia.prov.bbtv.epg.extend.util.CommTools;
@@ -60,9 +59,7 @@ public class RecommendImage {
 		String imgUrl = "";
 		String imgUpdate = "";
 		
-		String language = mContext.getResources().getConfiguration().locale.getLanguage();
-		String engLanguage = Locale.ENGLISH.getLanguage();
-		// The language comes from CommTools, not from the locale read above. Only the
+		// The language comes from CommTools, not from the device locale. Only the
 		// English/Chinese split is used.
 		boolean isEnLang = true;
 		if (!CommTools.isZhUserSelect(mContext))

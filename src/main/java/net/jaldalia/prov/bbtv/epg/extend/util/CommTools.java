@@ -76,9 +76,8 @@ public class CommTools {
 	}
 
 	private static void newFolder(String folderPath) {
-        String filePath = folderPath;
         try {
-          File myFilePath = new File(filePath);
+          File myFilePath = new File(folderPath);
           if (!myFilePath.exists()) {
               // mkdir creates only the last folder level, and its result is not checked.
               myFilePath.mkdir();
@@ -245,7 +244,7 @@ public class CommTools {
 	//bitmap convert to drawable
 		public static Drawable convertBitMapToDrawable(Bitmap bitmap) {
 			BitmapDrawable bd = new BitmapDrawable(bitmap);
-			return (Drawable) bd;
+			return bd;
 		}
 	//double each single quote
 		public static String convertOnetoTwoSingleQuote(String str){
@@ -303,8 +302,6 @@ public class CommTools {
 			int enLimit = 9;
 			int cnLimit = 5;
 			int len = str.length();
-			String currLanguageString = context.getResources().getConfiguration().locale.getLanguage();
-			String EnLanguageString = Locale.ENGLISH.getLanguage();
 			if(!isZhUserSelect(context)){
 				if(len>enLimit){
 					rs = str.substring(0,enLimit);
@@ -331,8 +328,6 @@ public class CommTools {
 	    	int month    = cal.get(Calendar.MONTH) ;
 	    	int day      = cal.get(Calendar.DAY_OF_MONTH);
 	    	String rs;
-			String currLanguageString = context.getResources().getConfiguration().locale.getLanguage();
-			String EnLanguageString = Locale.ENGLISH.getLanguage();
 			if(!isZhUserSelect(context)){
 				String[] monthEnStrArray = context.getResources().getStringArray(R.array.month_en);
 				rs = new StringBuilder(String.valueOf(monthEnStrArray[month])).append(" ").append(day).append(", ").append(year).toString();
@@ -360,8 +355,6 @@ public class CommTools {
 	    	int month = Integer.valueOf(df2.format(afterDate))-1 ;
 	    	int day = Integer.valueOf(df3.format(afterDate));
 	    	String rs;
-			String currLanguageString = context.getResources().getConfiguration().locale.getLanguage();
-			String EnLanguageString = Locale.ENGLISH.getLanguage();
 			if(!isZhUserSelect(context)){
 				String[] monthEnStrArray = context.getResources().getStringArray(R.array.month_en);
 				rs = new StringBuilder(String.valueOf(monthEnStrArray[month])).append(" ").append(day).append(", ").append(year).toString();

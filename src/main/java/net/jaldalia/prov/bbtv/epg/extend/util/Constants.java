@@ -2,8 +2,6 @@ package net.jaldalia.prov.bbtv.epg.extend.util;
 
 import android.content.Context;
 
-import java.util.Locale;
-
 public class Constants {
 	public static final String TRUE = "true";
 
@@ -23,8 +21,6 @@ public class Constants {
 	 */
 	public static String getChannelScheduleListXmlUrl(Context context,String epg_prog_sch_dir,String channelNo,String dateNumber){
 		String url;
-		String currLanguageString = context.getResources().getConfiguration().locale.getLanguage();
-		String EnLanguageString = Locale.ENGLISH.getLanguage();
 		if(!CommTools.isZhUserSelect(context)){
 			url = new StringBuilder(String.valueOf(epg_prog_sch_dir)).append("en/program_sch_").append(channelNo).append("_").append(dateNumber).append(".xml").toString();
 		}else{
